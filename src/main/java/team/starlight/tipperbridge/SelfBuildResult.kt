@@ -6,5 +6,5 @@ data class SelfBuildResult(
     val apkPath: String?,
     val sha256: String?,
     val buildTimeMs: Long,
-    val message: String
+    val output: String
 )

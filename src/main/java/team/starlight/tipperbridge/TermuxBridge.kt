@@ -91,7 +91,7 @@ class TermuxBridge(private val context: Context) {
 
         return TermuxStatus(
             termuxInstalled = termuxInstalled,
-            apiInstalled = apiInstalled,
+            termuxApiInstalled = apiInstalled,
             message = if (!termuxInstalled) {
                 "Termux not installed. Install from F-Droid: https://f-droid.org/packages/com.termux/"
             } else {
@@ -369,7 +369,7 @@ class TermuxBridge(private val context: Context) {
         SetupResult(
             success = installed.contains("openjdk-17"),
             message = "Build environment setup complete in ${elapsed / 1000}s. Components: ${installed.joinToString(", ")}",
-            components = installed
+            componentsInstalled = installed
         )
     }
 
