@@ -81,12 +81,20 @@ class DesktopStandIn(
         return id
     }
 
-    /** Waits for the next frame of the given type (and request id), dropping those before it. */
-    fun await(type: String, id: String? = null, timeoutMs: Long = 30_000): JSONObject {
+    /** The next frame the app sends; whileWaiting runs between short polls (the app's main loop). */
+    fun next(timeoutMs: Long = 30_000, whileWaiting: () -> Unit = {}): JSONObject {
         val deadline = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < deadline) {
+            whileWaiting()
+            received.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        throw AssertionError("no frame within ${timeoutMs}ms")
+    }
+
+    /** Waits for the next frame of the given type (and request id), dropping those before it. */
+    fun await(type: String, id: String? = null, timeoutMs: Long = 30_000, whileWaiting: () -> Unit = {}): JSONObject {
         while (true) {
-            val frame = received.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)
-                ?: throw AssertionError("no $type frame within ${timeoutMs}ms")
+            val frame = next(timeoutMs, whileWaiting)
             if (frame.optString("type") == type && (id == null || frame.optString("id") == id)) return frame
         }
     }

@@ -55,4 +55,13 @@ class DevBridgeServiceTest {
         waitFor { DevBridgeService.log.isNotEmpty() }
         assertEquals("No WebSocket URL set", DevBridgeService.log.single().second)
     }
+
+    @Test
+    fun anUnknownActionIsRefused() {
+        connectTo(desktop)
+        val response = desktop.call("format_disk").second
+        assertFalse(response.getBoolean("ok"))
+        assertEquals("Unknown action: format_disk", response.getString("error"))
+        waitFor { DevBridgeService.log.any { it.second == "Error: request ${response.getString("id")} (format_disk) failed: Unknown action: format_disk" } }
+    }
 }

@@ -6,6 +6,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.json.JSONObject
+import team.starlight.tipperbridge.stubs.DesktopStandIn
 
 /** Runs the main looper until the condition holds, as the app's main thread would. */
 fun waitFor(timeoutMs: Long = 20_000, condition: () -> Boolean) {
@@ -36,4 +38,29 @@ fun startRequestedService(): ServiceController<DevBridgeService> {
     val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         ?: throw AssertionError("no service was started")
     return startService(intent)
+}
+
+/** Connects DevBridgeService to the desktop stand-in, as the saved settings would. */
+fun connectTo(desktop: DesktopStandIn, key: String = "secret") {
+    startService(Intent().putExtra("ws_url", desktop.url).putExtra("api_key", key))
+    waitFor { DevBridgeService.workspace != null }
+}
+
+/** The desktop sends a request; returns its progress messages and the app's response. */
+fun DesktopStandIn.call(action: String, args: JSONObject = JSONObject()): Pair<List<String>, JSONObject> {
+    val id = request(action, args)
+    val progress = mutableListOf<String>()
+    while (true) {
+        val frame = next(120_000) { shadowOf(Looper.getMainLooper()).idle() }
+        if (frame.optString("id") != id) continue
+        if (frame.getString("type") == "response") return progress to frame
+        progress.add(frame.getString("message"))
+    }
+}
+
+/** The result of a request that must succeed. */
+fun DesktopStandIn.result(action: String, args: JSONObject = JSONObject()): Any {
+    val response = call(action, args).second
+    if (!response.getBoolean("ok")) throw AssertionError("$action failed: ${response.opt("error")}")
+    return response.get("result")
 }
