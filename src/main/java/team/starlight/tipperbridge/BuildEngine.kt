@@ -46,12 +46,19 @@ class BuildEngine(private val context: Context) {
         const val D8_JAR_ASSET = "d8.jar"
         const val PLACEHOLDER_PACKAGE = "{{PACKAGE_NAME}}"
         const val PLACEHOLDER_APP_NAME = "{{APP_NAME}}"
-        private const val KOTLINC_HEAP = ""
-        private const val D8_HEAP = ""
+        private const val KOTLINC_HEAP = "-Xmx512m"
+        private const val D8_HEAP = "-Xmx512m"
         private const val COMPILE_TIMEOUT_MS = 120_000L
         private const val DEX_TIMEOUT_MS = 60_000L
         private const val AAPT2_TIMEOUT_MS = 30_000L
         private const val DOWNLOAD_BUFFER = 8192
+
+        // DER object identifiers: sha256WithRSAEncryption, rsaEncryption, SHA-256, PKCS#7 data and signedData
+        private val SHA256_WITH_RSA_OID = byteArrayOf(0x2A, 0x86.toByte(), 0x48, 0x86.toByte(), 0xF7.toByte(), 0x0D, 0x01, 0x01, 0x0B)
+        private val RSA_OID = byteArrayOf(0x2A, 0x86.toByte(), 0x48, 0x86.toByte(), 0xF7.toByte(), 0x0D, 0x01, 0x01, 0x01)
+        private val SHA256_OID = byteArrayOf(0x60, 0x86.toByte(), 0x48, 0x01, 0x65, 0x03, 0x04, 0x02, 0x01)
+        private val PKCS7_DATA_OID = byteArrayOf(0x2A, 0x86.toByte(), 0x48, 0x86.toByte(), 0xF7.toByte(), 0x0D, 0x01, 0x07, 0x01)
+        private val PKCS7_SIGNED_DATA_OID = byteArrayOf(0x2A, 0x86.toByte(), 0x48, 0x86.toByte(), 0xF7.toByte(), 0x0D, 0x01, 0x07, 0x02)
 
         /** Root directory for all build tools */
         fun getToolsDir(ctx: Context): File = File(ctx.filesDir, "build-tools")
@@ -117,11 +124,11 @@ class BuildEngine(private val context: Context) {
                             "Failed to extract d8.jar from assets"
                         )
                     }
-                    installed.add("")
+                    installed.add("d8")
                     onProgress("d8 ready")
                 } else {
                     onProgress("d8 already installed")
-                    installed.add("")
+                    installed.add("d8")
                 }
 
                 // 4. Check aapt2 availability
@@ -218,7 +225,7 @@ class BuildEngine(private val context: Context) {
         }
         File(projectDir, "build-config.json").writeText(config.toString(2))
 
-        Log.i(TAG, "Created project '$name" + "" + projectDir.absolutePath)
+        Log.i(TAG, "Created project '$name" + "' at " + projectDir.absolutePath)
         return ProjectInfo(
             name = name,
             packageName = packageName,
@@ -337,10 +344,10 @@ class BuildEngine(private val context: Context) {
             // --- Done ---
             val sha256 = computeSha256(signedApk)
             val totalTime = System.currentTimeMillis() - startTime
-            onProgress(BuildProgress("done", "Build complete! (${totalTime / 1000}" + "", 1.0f))
+            onProgress(BuildProgress("done", "Build complete! (${totalTime / 1000}" + "s)", 1.0f))
 
             Log.i(TAG, "Build complete: ${signedApk.absolutePath} " +
-                    "(${signedApk.length()} bytes, $totalTime" + "")
+                    "(${signedApk.length()} bytes, $totalTime" + " ms)")
 
             EngineBuildResult(
                 success = true,
@@ -443,7 +450,7 @@ class BuildEngine(private val context: Context) {
         classpath: String
     ): EngineStepResult {
         val ktFiles = sourceDir.walkTopDown()
-            .filter { it.extension == "" }
+            .filter { it.extension == "kt" }
             .map { it.absolutePath }
             .toList()
         if (ktFiles.isEmpty()) {
@@ -465,11 +472,11 @@ class BuildEngine(private val context: Context) {
             ?: kotlincJar.absolutePath
 
         val cmd = mutableListOf(
-            "",
+            "java",
             KOTLINC_HEAP,
-            "", kotlincClasspath,
+            "-cp", kotlincClasspath,
             "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler",
-            "", outputDir.absolutePath,
+            "-d", outputDir.absolutePath,
             "-jvm-target", "1.8",
             "-no-reflect",
             "-no-stdlib"
@@ -477,12 +484,12 @@ class BuildEngine(private val context: Context) {
 
         // Add Android framework classpath if available
         if (File(classpath).exists()) {
-            cmd.add("")
+            cmd.add("-classpath")
             cmd.add(classpath)
         }
 
         cmd.addAll(ktFiles)
-        return runProcess(cmd, COMPILE_TIMEOUT_MS, "kotlinc")
+        return runProcessStep(context, "kotlinc", cmd, COMPILE_TIMEOUT_MS)
     }
 
     /**
@@ -506,9 +513,9 @@ class BuildEngine(private val context: Context) {
         Log.d(TAG, "DEXing ${classFiles.size} class file(s)")
 
         val cmd = mutableListOf(
-            "",
+            "java",
             D8_HEAP,
-            "", d8Jar.absolutePath,
+            "-cp", d8Jar.absolutePath,
             "com.android.tools.r8.D8",
             "--output", outputDir.absolutePath,
             "--min-api", "26",
@@ -516,7 +523,7 @@ class BuildEngine(private val context: Context) {
         )
         cmd.addAll(classFiles)
 
-        return runProcess(cmd, DEX_TIMEOUT_MS, "")
+        return runProcessStep(context, "d8", cmd, DEX_TIMEOUT_MS)
     }
 
     /**
@@ -555,10 +562,10 @@ class BuildEngine(private val context: Context) {
             val compileCmd = listOf(
                 aapt2.absolutePath,
                 "compile",
-                "", compiledResDir.absolutePath,
+                "-o", compiledResDir.absolutePath,
                 resFile.absolutePath
             )
-            val result = runProcess(compileCmd, AAPT2_TIMEOUT_MS, "aapt2-compile")
+            val result = runProcessStep(context, "aapt2-compile", compileCmd, AAPT2_TIMEOUT_MS)
             if (!result.success) return result
         }
 
@@ -567,14 +574,14 @@ class BuildEngine(private val context: Context) {
         val linkCmd = mutableListOf(
             aapt2.absolutePath,
             "link",
-            "", outputApk.absolutePath,
-            "", getAndroidClasspath(),
+            "-o", outputApk.absolutePath,
+            "-I", getAndroidClasspath(),
             "--manifest", manifestFile.absolutePath,
             "--auto-add-overlay"
         )
         linkCmd.addAll(flatFiles)
 
-        return runProcess(linkCmd, AAPT2_TIMEOUT_MS, "aapt2-link")
+        return runProcessStep(context, "aapt2-link", linkCmd, AAPT2_TIMEOUT_MS)
     }
 
     /**
@@ -674,7 +681,7 @@ class BuildEngine(private val context: Context) {
         val entriesToSign = mutableListOf<ApkEntry>()
         ZipFile(unsignedApk).use { zf ->
             for (entry in zf.entries()) {
-                if (!entry.name.startsWith("")) {
+                if (!entry.name.startsWith("META-INF/")) {
                     entriesToSign.add(ApkEntry(entry.name, zf.getInputStream(entry).readBytes()))
                 }
             }
@@ -726,7 +733,7 @@ class BuildEngine(private val context: Context) {
         val sfBytes = sf.toString().toByteArray(Charsets.UTF_8)
 
         // Sign CERT.SF → CERT.RSA
-        val sig = Signature.getInstance("")
+        val sig = Signature.getInstance("SHA256withRSA")
         sig.initSign(privateKey)
         sig.update(sfBytes)
         val signatureBytes = sig.sign()
@@ -743,7 +750,7 @@ class BuildEngine(private val context: Context) {
             jos.write(sfBytes)
             jos.closeEntry()
 
-            // META-INF/CERT.RSA — certificate followed by the raw signature
+            // META-INF/CERT.RSA — PKCS#7 SignedData with the certificate and the signature
             jos.putNextEntry(JarEntry("META-INF/CERT.RSA"))
             writePkcs7Block(jos, cert, signatureBytes)
             jos.closeEntry()
@@ -762,16 +769,24 @@ class BuildEngine(private val context: Context) {
         cert: X509Certificate,
         signature: ByteArray
     ) {
-        try {
-            // Write the certificate's encoded form (DER) followed by the signature.
-            // This is NOT a valid PKCS7 DER structure.
-            val certEncoded = cert.encoded
-            out.write(certEncoded)
-            out.write(signature)
-        } catch (e: Exception) {
-            Log.w(TAG, "PKCS7 block write: ${e.message}")
-            out.write(signature)
-        }
+        // PKCS#7 SignedData (RFC 2315) over the detached CERT.SF: one SHA-256 digest algorithm,
+        // the certificate, and one SignerInfo without authenticated attributes.
+        val sha256 = derSequence(derOid(SHA256_OID) + derNull())
+        val signerInfo = derSequence(
+            derInteger(java.math.BigInteger.ONE) +
+                derSequence(cert.issuerX500Principal.encoded + derInteger(cert.serialNumber)) +
+                sha256 +
+                derSequence(derOid(RSA_OID) + derNull()) +
+                derTag(0x04, signature)
+        )
+        val signedData = derSequence(
+            derInteger(java.math.BigInteger.ONE) +
+                derTag(0x31, sha256) +
+                derSequence(derOid(PKCS7_DATA_OID)) +
+                derTag(0xA0.toByte(), cert.encoded) +
+                derTag(0x31, signerInfo)
+        )
+        out.write(derSequence(derOid(PKCS7_SIGNED_DATA_OID) + derTag(0xA0.toByte(), signedData)))
     }
 
     // =====================================================================
@@ -833,7 +848,7 @@ class BuildEngine(private val context: Context) {
         notBefore: Date,
         notAfter: Date
     ): X509Certificate {
-        val sigAlg = ""
+        val sigAlg = "SHA256withRSA"
         return try {
             val x509V3Gen = Class.forName("org.bouncycastle.x509.X509V3CertificateGenerator")
             val gen = x509V3Gen.getDeclaredConstructor().newInstance()
@@ -886,7 +901,7 @@ class BuildEngine(private val context: Context) {
         val certDer = wrapCertificate(tbsDer, sigAlg, sigBytes)
 
         // Parse back into X509Certificate
-        val cf = java.security.cert.CertificateFactory.getInstance("")
+        val cf = java.security.cert.CertificateFactory.getInstance("X.509")
         return cf.generateCertificate(certDer.inputStream()) as X509Certificate
     }
 
@@ -906,7 +921,7 @@ class BuildEngine(private val context: Context) {
         // Serial number
         out.write(derInteger(serialNumber))
         // Signature algorithm identifier
-        out.write(derSequence(derOid(byteArrayOf()) + derNull()))
+        out.write(derSequence(derOid(SHA256_WITH_RSA_OID) + derNull()))
         // Issuer (same as subject)
         out.write(dn.encoded)
         // Validity
@@ -922,7 +937,7 @@ class BuildEngine(private val context: Context) {
     private fun wrapCertificate(tbsCert: ByteArray, sigAlg: String, signature: ByteArray): ByteArray {
         val out = ByteArrayOutputStream()
         out.write(tbsCert)
-        out.write(derSequence(derOid(byteArrayOf()) + derNull()))
+        out.write(derSequence(derOid(SHA256_WITH_RSA_OID) + derNull()))
         out.write(derBitString(signature))
         return out.toByteArray().let { derSequence(it) }
     }
@@ -950,7 +965,7 @@ class BuildEngine(private val context: Context) {
     }
 
     private fun derUtcTime(date: Date): ByteArray {
-        val fmt = java.text.SimpleDateFormat("")
+        val fmt = java.text.SimpleDateFormat("yyMMddHHmmss'Z'")
         fmt.timeZone = TimeZone.getTimeZone("UTC")
         val str = fmt.format(date)
         val bytes = str.toByteArray(Charsets.US_ASCII)
@@ -960,8 +975,8 @@ class BuildEngine(private val context: Context) {
     private fun derLength(length: Int): ByteArray = when {
         length < 128 -> byteArrayOf(length.toByte())
         length < 256 -> byteArrayOf(0x81.toByte(), length.toByte())
-        length < 65536 -> byteArrayOf()
-        else -> byteArrayOf()
+        length < 65536 -> byteArrayOf(0x82.toByte(), (length shr 8).toByte(), length.toByte())
+        else -> byteArrayOf(0x83.toByte(), (length shr 16).toByte(), (length shr 8).toByte(), length.toByte())
     }
 
     // =====================================================================
@@ -996,7 +1011,7 @@ class BuildEngine(private val context: Context) {
                         if (totalBytes > 0) {
                             val percent = (downloaded * 100 / totalBytes).toInt()
                             if (percent % 10 == 0) {
-                                onProgress("Downloading kotlinc: $percent% (${downloaded / 1024 / 1024}" + "")
+                                onProgress("Downloading kotlinc: $percent% (${downloaded / 1024 / 1024}" + " MB)")
                             }
                         }
                     }
@@ -1128,6 +1143,6 @@ class BuildEngine(private val context: Context) {
                 digest.update(buffer, 0, bytesRead)
             }
         }
-        return digest.digest().joinToString("") { "".format(it) }
+        return digest.digest().joinToString("") { "%02x".format(it) }
     }
 }
