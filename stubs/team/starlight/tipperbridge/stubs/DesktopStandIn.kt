@@ -91,11 +91,11 @@ class DesktopStandIn(
         throw AssertionError("no frame within ${timeoutMs}ms")
     }
 
-    /** Waits for the next frame of the given type (and request id), dropping those before it. */
-    fun await(type: String, id: String? = null, timeoutMs: Long = 30_000, whileWaiting: () -> Unit = {}): JSONObject {
+    /** Waits for the next frame of the given type, dropping those before it. */
+    fun await(type: String): JSONObject {
         while (true) {
-            val frame = next(timeoutMs, whileWaiting)
-            if (frame.optString("type") == type && (id == null || frame.optString("id") == id)) return frame
+            val frame = next()
+            if (frame.optString("type") == type) return frame
         }
     }
 
