@@ -55,6 +55,10 @@ class DesktopStandIn(
             received.add(frame)
             answer(frame)
         }
+
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(code, reason)
+        }
     }
 
     init {

@@ -3,8 +3,9 @@
 // and runs the command on this machine, as Termux would in its own process: the Termux prefix
 // /data/data/com.termux/files/usr/bin/ maps to the machine's own programs, HOME is Termux's home,
 // and the _stdout, _stderr and _exit_code files are written into the result folder, the exit code
-// last. Termux's `pkg` is not rebuilt: where it is called, the command fails as a missing program
-// fails. Tests use it with @Config(shadows = [TermuxStandIn::class]).
+// last. The commands find the stand-in `pkg` beside this file on their PATH: `update` succeeds, and
+// `install` succeeds only for a package whose program this machine has (openjdk-17: java). Tests
+// use it with @Config(shadows = [TermuxStandIn::class]).
 package team.starlight.tipperbridge.stubs
 
 import android.content.ComponentName
@@ -25,6 +26,7 @@ class TermuxStandIn : ShadowContextImpl() {
 
     companion object {
         private const val PREFIX = "/data/data/com.termux/files/usr/bin/"
+        private val PKG_DIR = File("stubs/team/starlight/tipperbridge/stubs").absolutePath
 
         /** Marks Termux (and, with api, Termux:API) installed and makes its home folder. */
         fun install(api: Boolean = true) {
@@ -44,6 +46,7 @@ class TermuxStandIn : ShadowContextImpl() {
             val builder = ProcessBuilder(listOf(program) + args)
                 .directory(File(intent.getStringExtra(TermuxBridge.EXTRA_WORKDIR) ?: TermuxBridge.TERMUX_HOME))
             builder.environment()["HOME"] = TermuxBridge.TERMUX_HOME
+            builder.environment()["PATH"] = "$PKG_DIR:" + System.getenv("PATH")
             if (resultDir != null) {
                 builder.redirectOutput(result("stdout")).redirectError(result("stderr"))
             } else {

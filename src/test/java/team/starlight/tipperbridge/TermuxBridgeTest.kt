@@ -7,7 +7,6 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +27,8 @@ class TermuxBridgeTest {
         desktop.close()
         project.deleteRecursively()
         File(TermuxBridge.DEFAULT_PROJECT_DIR).deleteRecursively()
+        File(TermuxBridge.TERMUX_HOME, ".profile").delete()
+        File(TermuxBridge.TERMUX_HOME, "android-sdk").delete()
     }
 
     /** A gradlew that writes an APK with this content, or fails. */
@@ -132,20 +133,28 @@ class TermuxBridgeTest {
     }
 
     @Test
-    fun setupFailsWhereTermuxPkgIsMissing() {
+    fun setupInstallsThroughPkgAndWritesTheProfileOnce() {
         TermuxStandIn.install()
         connectTo(desktop)
-        assertEquals(false, desktop.result("build_env_ready"))
-        val (progress, response) = desktop.call("setup_build_env")
-        val result = response.getJSONObject("result")
-        assertFalse(result.getBoolean("success"))
-        assertTrue(result.getString("message").startsWith("Failed to update packages"))
-        assertEquals(0, result.getJSONArray("componentsInstalled").length())
-        assertEquals(listOf("Updating package list..."), progress)
+        val gradle = ProcessBuilder("sh", "-c", "command -v gradle").start().waitFor() == 0
+        assertEquals(gradle, desktop.result("build_env_ready"))
+        repeat(2) {
+            val (progress, response) = desktop.call("setup_build_env")
+            val result = response.getJSONObject("result")
+            assertTrue(result.getBoolean("success"))
+            val components = listOfNotNull("openjdk-17", "gradle".takeIf { gradle }, "android-sdk-env")
+            assertEquals(components, List(result.getJSONArray("componentsInstalled").length()) { result.getJSONArray("componentsInstalled").getString(it) })
+            assertEquals(listOf("Updating package list...", "Package list updated", "Installing OpenJDK 17...", "OpenJDK 17 installed",
+                "Installing Gradle...", if (gradle) "Gradle installed" else "Gradle pkg not available, will use project gradlew",
+                "Setting up Android SDK environment...", "Android SDK environment configured"), progress)
+        }
+        val profile = File(TermuxBridge.TERMUX_HOME, ".profile").readLines()
+        assertEquals(listOf("export ANDROID_HOME=\"${TermuxBridge.TERMUX_HOME}/android-sdk\"",
+            "export PATH=\"\$PATH:\$ANDROID_HOME/cmdline-tools/latest/bin:\$ANDROID_HOME/platform-tools\""), profile)
 
         val selfBuild = desktop.result("self_build") as JSONObject
         assertFalse(selfBuild.getBoolean("success"))
-        assertNull(selfBuild.opt("apkPath").takeUnless { it == JSONObject.NULL })
-        assertTrue(selfBuild.getString("output").startsWith("Build environment setup failed"))
+        assertTrue(selfBuild.isNull("apkPath"))
+        assertTrue(selfBuild.getString("output").startsWith("Build failed: "))
     }
 }
