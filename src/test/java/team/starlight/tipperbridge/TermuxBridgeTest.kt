@@ -138,12 +138,12 @@ class TermuxBridgeTest {
         connectTo(desktop)
         val gradle = ProcessBuilder("sh", "-c", "command -v gradle").start().waitFor() == 0
         assertEquals(gradle, desktop.result("build_env_ready"))
+        val components = JSONArray(listOfNotNull("openjdk-17", "gradle".takeIf { gradle }, "android-sdk-env")).toString()
         repeat(2) {
             val (progress, response) = desktop.call("setup_build_env")
             val result = response.getJSONObject("result")
             assertTrue(result.getBoolean("success"))
-            val components = listOfNotNull("openjdk-17", "gradle".takeIf { gradle }, "android-sdk-env")
-            assertEquals(components, List(result.getJSONArray("componentsInstalled").length()) { result.getJSONArray("componentsInstalled").getString(it) })
+            assertEquals(components, result.getJSONArray("componentsInstalled").toString())
             assertEquals(listOf("Updating package list...", "Package list updated", "Installing OpenJDK 17...", "OpenJDK 17 installed",
                 "Installing Gradle...", if (gradle) "Gradle installed" else "Gradle pkg not available, will use project gradlew",
                 "Setting up Android SDK environment...", "Android SDK environment configured"), progress)
