@@ -32,6 +32,7 @@ import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import javax.security.auth.x500.X500Principal
+import kotlin.concurrent.thread
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -805,7 +806,7 @@ class BuildEngine(private val context: Context) {
         if (ksFile.exists()) {
             try {
                 val ks = KeyStore.getInstance("PKCS12")
-                ks.load(FileInputStream(ksFile), ksPassword)
+                FileInputStream(ksFile).use { ks.load(it, ksPassword) }
                 return ks
             } catch (e: Exception) {
                 Log.w(TAG, "Failed to load existing keystore, regenerating", e)
@@ -1085,6 +1086,9 @@ class BuildEngine(private val context: Context) {
         val process = ProcessBuilder(cmd)
             .redirectErrorStream(true)
             .start()
+        // Drained on its own thread while waiting, so a full pipe buffer cannot stall the child.
+        var output = ""
+        val reader = thread(isDaemon = true) { output = process.inputStream.bufferedReader().readText() }
 
         try {
             val exitCode = process.waitFor(timeoutMs, TimeUnit.MILLISECONDS)
@@ -1096,7 +1100,7 @@ class BuildEngine(private val context: Context) {
                 )
             }
 
-            val output = process.inputStream.bufferedReader().readText()
+            reader.join()
             val exitValue = process.exitValue()
 
             if (exitValue != 0) {

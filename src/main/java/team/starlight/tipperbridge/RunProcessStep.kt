@@ -3,6 +3,7 @@ package team.starlight.tipperbridge
 import android.content.Context
 import android.util.Log
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 internal fun runProcessStep(
     context: Context,
@@ -19,9 +20,10 @@ internal fun runProcessStep(
             .directory(BuildEngine.getBuildDir(context))
             .start()
 
-        // The output is drained to end-of-stream before waiting, so a full pipe buffer cannot
-        // stall the child.
-        val output = process.inputStream.bufferedReader().readText()
+        // The output is drained on its own thread while waiting, so a full pipe buffer cannot
+        // stall the child and a child that outlives the timeout is still stopped.
+        var output = ""
+        val reader = thread(isDaemon = true) { output = process.inputStream.bufferedReader().readText() }
         val exited = process.waitFor(timeout, TimeUnit.MILLISECONDS)
 
         if (!exited) {
@@ -31,6 +33,7 @@ internal fun runProcessStep(
             Log.w("BuildEngine", "[$label] Timed out after ${timeout / 1000}s")
             return EngineStepResult(false, listOf("$label timed out after ${timeout / 1000}s"))
         }
+        reader.join()
 
         if (process.exitValue() != 0) {
             Log.w("BuildEngine", "[$label] Exit code ${process.exitValue()}: $output")

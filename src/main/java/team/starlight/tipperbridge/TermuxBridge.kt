@@ -10,6 +10,7 @@ import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -470,8 +471,8 @@ class TermuxBridge(private val context: Context) {
 
         // Wait for build to complete
         val buildResult = buildJob.await()
-        // Bytes written after the poller's last pass are picked up by the final read below.
-        pollJob.cancel()
+        // A pass the poller is in finishes first; bytes written after it are picked up by the final read below.
+        pollJob.cancelAndJoin()
 
         // Read any remaining log content
         try {

@@ -115,4 +115,11 @@ class BuildEngineTest {
         val missing = desktop.call("install_apk", JSONObject().put("apkPath", "/no/such.apk")).second
         assertEquals("APK not found: /no/such.apk", missing.getString("error"))
     }
+
+    @Test
+    fun aStepThatOutlivesItsTimeoutIsStopped() {
+        BuildEngine.getBuildDir(app).mkdirs()
+        val step = runProcessStep(app, "sleep", listOf("sleep", "5"), 500)
+        assertEquals(EngineStepResult(false, listOf("sleep timed out after 0s")), step)
+    }
 }
