@@ -226,7 +226,7 @@ class BuildEngine(private val context: Context) {
         }
         File(projectDir, "build-config.json").writeText(config.toString(2))
 
-        Log.i(TAG, "Created project '$name" + "' at " + projectDir.absolutePath)
+        Log.i(TAG, "Created project '$name' at ${projectDir.absolutePath}")
         return ProjectInfo(
             name = name,
             packageName = packageName,
@@ -345,10 +345,10 @@ class BuildEngine(private val context: Context) {
             // --- Done ---
             val sha256 = computeSha256(signedApk)
             val totalTime = System.currentTimeMillis() - startTime
-            onProgress(BuildProgress("done", "Build complete! (${totalTime / 1000}" + "s)", 1.0f))
+            onProgress(BuildProgress("done", "Build complete! (${totalTime / 1000}s)", 1.0f))
 
             Log.i(TAG, "Build complete: ${signedApk.absolutePath} " +
-                    "(${signedApk.length()} bytes, $totalTime" + " ms)")
+                    "(${signedApk.length()} bytes, $totalTime ms)")
 
             EngineBuildResult(
                 success = true,
@@ -667,11 +667,6 @@ class BuildEngine(private val context: Context) {
      * Uses a debug keystore auto-generated on first use.
      */
     private fun signApk(unsignedApk: File, signedApk: File) {
-        data class ApkEntry(
-            val name: String,
-            val data: ByteArray
-        )
-
         val keyStore = getOrCreateDebugKeystore()
         val alias = "debug"
         val password = "android".toCharArray()
@@ -696,7 +691,7 @@ class BuildEngine(private val context: Context) {
 
         val digests = mutableMapOf<String, String>()
         for (entry in entriesToSign) {
-            val digest = java.security.MessageDigest.getInstance("SHA-256")
+            val digest = MessageDigest.getInstance("SHA-256")
                 .digest(entry.data)
             val b64 = Base64.encodeToString(digest, Base64.NO_WRAP)
             digests[entry.name] = b64
@@ -710,7 +705,7 @@ class BuildEngine(private val context: Context) {
         // CERT.SF — contains hash of MANIFEST.MF
         val sf = StringBuilder()
         sf.append("Signature-Version: 1.0\r\n")
-        val sfManifestDigest = java.security.MessageDigest.getInstance("SHA-256")
+        val sfManifestDigest = MessageDigest.getInstance("SHA-256")
             .digest(manifestBytes)
         sf.append("SHA-256-Digest-Manifest: ${Base64.encodeToString(sfManifestDigest, Base64.NO_WRAP)}\r\n")
         sf.append("Created-By: BuildEngine (Tipper Bridge)\r\n")
@@ -886,7 +881,6 @@ class BuildEngine(private val context: Context) {
         notAfter: Date,
         sigAlg: String
     ): X509Certificate {
-        val tempName = "build-engine-temp-${System.currentTimeMillis()}"
         val serialNumber = java.math.BigInteger.valueOf(System.currentTimeMillis())
 
         // Build TBSCertificate DER
@@ -1012,7 +1006,7 @@ class BuildEngine(private val context: Context) {
                         if (totalBytes > 0) {
                             val percent = (downloaded * 100 / totalBytes).toInt()
                             if (percent % 10 == 0) {
-                                onProgress("Downloading kotlinc: $percent% (${downloaded / 1024 / 1024}" + " MB)")
+                                onProgress("Downloading kotlinc: $percent% (${downloaded / 1024 / 1024} MB)")
                             }
                         }
                     }
@@ -1091,8 +1085,8 @@ class BuildEngine(private val context: Context) {
         val reader = thread(isDaemon = true) { output = process.inputStream.bufferedReader().readText() }
 
         try {
-            val exitCode = process.waitFor(timeoutMs, TimeUnit.MILLISECONDS)
-            if (!exitCode) {
+            val exited = process.waitFor(timeoutMs, TimeUnit.MILLISECONDS)
+            if (!exited) {
                 process.destroyForcibly()
                 return@withContext EngineStepResult(
                     success = false,
@@ -1139,7 +1133,7 @@ class BuildEngine(private val context: Context) {
     // =====================================================================
 
     private fun computeSha256(file: File): String {
-        val digest = java.security.MessageDigest.getInstance("SHA-256")
+        val digest = MessageDigest.getInstance("SHA-256")
         file.inputStream().use { input ->
             val buffer = ByteArray(DOWNLOAD_BUFFER)
             var bytesRead: Int
