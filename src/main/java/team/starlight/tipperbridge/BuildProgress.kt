@@ -1,6 +1,5 @@
 package team.starlight.tipperbridge
 
-// ─── DATA CLASSES ────────────────────────────────────────────────────────────
 data class BuildProgress(
     val stage: String,
     val message: String,

@@ -1,6 +1,5 @@
 package team.starlight.tipperbridge
 
-// ─── DATA CLASS ──────────────────────────────────────────────────────────────
 data class ChatMessage(
     val text: String,
     val isUser: Boolean,

@@ -2,13 +2,12 @@ package team.starlight.tipperbridge
 
 import java.util.Comparator
 
-internal class ProjectsByCreatedAtDescending<T> : Comparator<Any> {
+internal class ProjectsByCreatedAtDescending : Comparator<ProjectInfo> {
     /**
-     * Arguments are swapped to sort newest first. A non-ProjectInfo element throws
-     * ClassCastException.
+     * Arguments are swapped to sort newest first.
      */
-    override fun compare(a: Any, b: Any): Int = compareValues(
-        (b as ProjectInfo).createdAt,
-        (a as ProjectInfo).createdAt
+    override fun compare(a: ProjectInfo, b: ProjectInfo): Int = compareValues(
+        b.createdAt,
+        a.createdAt
     )
 }
